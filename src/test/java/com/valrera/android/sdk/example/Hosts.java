@@ -1,0 +1,24 @@
+package com.valrera.android.sdk.example;
+
+import android.content.Intent;
+
+import com.valrera.fucard.server.FucardServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the example host as a launcher would, against the stand-in server.
+ */
+public class Hosts {
+
+    public static String address(FucardServer server) {
+        return "http://127.0.0.1:" + server.getPort() + "/";
+    }
+
+    public static ExampleHostActivity start(String serverUrl) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleHostActivity.class)
+                .putExtra(ExampleHostActivity.EXTRA_SERVER_URL, serverUrl);
+        return Robolectric.buildActivity(ExampleHostActivity.class, intent).setup().get();
+    }
+}
