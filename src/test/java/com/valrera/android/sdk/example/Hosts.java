@@ -2,6 +2,7 @@ package com.valrera.android.sdk.example;
 
 import android.content.Intent;
 
+import com.valrera.android.sdk.fucard.FucardService;
 import com.valrera.fucard.server.FucardServer;
 
 import org.robolectric.Robolectric;
@@ -20,5 +21,12 @@ public class Hosts {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleHostActivity.class)
                 .putExtra(ExampleHostActivity.EXTRA_SERVER_URL, serverUrl);
         return Robolectric.buildActivity(ExampleHostActivity.class, intent).setup().get();
+    }
+
+    /** Waits for the config update that the host's start began. */
+    public static void awaitConfig() throws InterruptedException {
+        for (int i = 0; i < 200 && FucardService.getInstance().getFuCardAmount().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
     }
 }
