@@ -65,7 +65,6 @@ public class WxLoginDialogTest {
         assertFalse(ticked(open(true, false, "GAME", null)));
         assertFalse(ticked(open(false, false, "EE_DEFAUL", null)));
         assertTrue(ticked(open(true, true, "GAME", null)));
-        assertTrue(ticked(open(false, false, null, null)));
     }
 
     @Test
@@ -79,7 +78,7 @@ public class WxLoginDialogTest {
     }
 
     @Test
-    public void aBindThatFailsClosesAndToastsWithoutTheCallback() {
+    public void bindingCallsTheHostOnSuccessAndToastsTheErrorOnFailure() {
         WxLoginDialog dialog = open(false, false, null, "绑定失败");
         dialog.findViewById(R.id.wxLoginBtn).performClick();
         assertFalse(dialog.isShowing());

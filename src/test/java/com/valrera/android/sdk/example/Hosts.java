@@ -8,6 +8,8 @@ import com.valrera.fucard.server.FucardServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * Starts the example host as a launcher would, against the stand-in server.
  */
@@ -23,10 +25,15 @@ public class Hosts {
         return Robolectric.buildActivity(ExampleHostActivity.class, intent).setup().get();
     }
 
-    /** Waits for the config update that the host's start began. */
-    public static void awaitConfig() throws InterruptedException {
-        for (int i = 0; i < 200 && FucardService.getInstance().getFuCardAmount().isEmpty(); i++) {
+    /** Waits up to ten seconds for what a request on another thread brings. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
+    }
+
+    /** Waits for the config update that the host's start began. */
+    public static void awaitConfig() throws InterruptedException {
+        await(() -> !FucardService.getInstance().getFuCardAmount().isEmpty());
     }
 }

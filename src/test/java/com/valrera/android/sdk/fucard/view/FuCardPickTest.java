@@ -87,12 +87,6 @@ public class FuCardPickTest {
         return Integer.parseInt(host.getResources().getResourceEntryName(resId).replace("ic_fucard_reward_", ""));
     }
 
-    private static void awaitResult(FuCardRewardFragment fragment) throws InterruptedException {
-        for (int i = 0; i < 200 && fragment.rewardResult == null; i++) {
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void aTappedCardShowsTheWonFaceTheOthersTheRemainingOnesAndTheHostGetsTheReward() throws Exception {
         FuCardRewardFragment fragment = openDialog();
@@ -100,7 +94,7 @@ public class FuCardPickTest {
         assertEquals("集齐所有卡片，可获得100元现金奖励",
                 ((TextView) root.findViewById(R.id.fucardRewardText)).getText().toString());
         card(root, 4).performClick();
-        awaitResult(fragment);
+        Hosts.await(() -> fragment.rewardResult != null);
         idle(1500);
 
         int won = fragment.rewardResult.fuCardReward.index - 1;
@@ -137,7 +131,7 @@ public class FuCardPickTest {
         }
         FuCardRewardFragment fragment = openDialog();
         card(fragment.getView(), 2).performClick();
-        awaitResult(fragment);
+        Hosts.await(() -> fragment.rewardResult != null);
         idle(1500);
         assertEquals(9, face(fragment.getView(), 2));
     }
@@ -147,7 +141,7 @@ public class FuCardPickTest {
         FucardManager.init(host, Hosts.address(server) + "closed/");
         FuCardRewardFragment fragment = openDialog();
         card(fragment.getView(), 0).performClick();
-        awaitResult(fragment);
+        Hosts.await(() -> fragment.rewardResult != null);
         idle(4000);
         assertEquals("未知请求: /closed/fucard/reward", ShadowToast.getTextOfLatestToast());
         assertNull(host.getSupportFragmentManager().findFragmentByTag("fucard"));
@@ -164,9 +158,7 @@ public class FuCardPickTest {
     public void theOverlayPicksCardZeroByCountdownAndLeavesAfterTheReward() throws Exception {
         FuCardRewardGameView overlay = openOverlay();
         idle(4000);
-        for (int i = 0; i < 200 && overlay.rewardResult == null; i++) {
-            Thread.sleep(50);
-        }
+        Hosts.await(() -> overlay.rewardResult != null);
         idle(1500);
         int won = overlay.rewardResult.fuCardReward.index - 1;
         assertEquals(won, face(overlay, 0));
