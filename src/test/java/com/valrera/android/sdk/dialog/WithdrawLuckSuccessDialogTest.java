@@ -10,34 +10,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valrera.android.sdk.R;
-import com.valrera.android.sdk.example.ExampleHostActivity;
-import com.valrera.android.sdk.example.Hosts;
+import com.valrera.android.sdk.example.ExampleHostTest;
 import com.valrera.android.xsbusi.XSSdk;
-import com.valrera.fucard.server.FucardServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class WithdrawLuckSuccessDialogTest {
-
-    private FucardServer server;
-    private ExampleHostActivity host;
-
-    @Before
-    public void startHost() throws Exception {
-        server = new FucardServer(0, "100");
-        host = Hosts.start(Hosts.address(server));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class WithdrawLuckSuccessDialogTest extends ExampleHostTest {
 
     private Dialog open(String userName) {
         XSSdk.setUserIcon(null);

@@ -14,35 +14,14 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.valrera.android.sdk.R;
-import com.valrera.android.sdk.example.ExampleHostActivity;
-import com.valrera.android.sdk.example.Hosts;
+import com.valrera.android.sdk.example.ExampleHostTest;
 import com.valrera.android.xsbusi.XSBusiSdk;
-import com.valrera.fucard.server.FucardServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class WxLoginDialogTest {
-
-    private FucardServer server;
-    private ExampleHostActivity host;
-
-    @Before
-    public void startHost() throws Exception {
-        server = new FucardServer(0, "100");
-        host = Hosts.start(Hosts.address(server));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class WxLoginDialogTest extends ExampleHostTest {
 
     private WxLoginDialog open(boolean coopChannel, boolean attr, String channel, String bindError) {
         XSBusiSdk.setCoopChannel(coopChannel);

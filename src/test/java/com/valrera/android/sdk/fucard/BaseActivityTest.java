@@ -11,15 +11,10 @@ import android.view.View;
 import com.sun.net.httpserver.HttpServer;
 import com.valrera.android.sdk.R;
 import com.valrera.android.sdk.example.ExampleHostActivity;
-import com.valrera.android.sdk.example.Hosts;
+import com.valrera.android.sdk.example.ExampleHostTest;
 import com.valrera.android.sdk.fucard.bean.FuCardConfig;
-import com.valrera.fucard.server.FucardServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
@@ -27,22 +22,7 @@ import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-@RunWith(RobolectricTestRunner.class)
-public class BaseActivityTest {
-
-    private FucardServer server;
-    private ExampleHostActivity host;
-
-    @Before
-    public void startHost() throws Exception {
-        server = new FucardServer(0, "100");
-        host = Hosts.start(Hosts.address(server));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class BaseActivityTest extends ExampleHostTest {
 
     /** Posts through the host and gives what its handler got, as "callback: values". */
     private String post(String action) throws Exception {
@@ -97,7 +77,7 @@ public class BaseActivityTest {
         host.findViewById(R.id.back).performClick();
         assertTrue(host.isFinishing());
 
-        ExampleHostActivity second = Hosts.start(Hosts.address(server));
+        ExampleHostActivity second = start(address());
         second.findViewById(R.id.back).performClick();
         assertFalse(second.isFinishing());
     }

@@ -12,17 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valrera.android.sdk.R;
-import com.valrera.android.sdk.example.ExampleHostActivity;
-import com.valrera.android.sdk.example.Hosts;
+import com.valrera.android.sdk.example.ExampleHostTest;
 import com.valrera.android.sdk.fucard.FucardManager;
 import com.valrera.android.sdk.fucard.FucardService;
-import com.valrera.fucard.server.FucardServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,24 +28,13 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 /** The fu card pick, as the host's dialog and as its overlay, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class FuCardPickTest {
-
-    private FucardServer server;
-    private ExampleHostActivity host;
+public class FuCardPickTest extends ExampleHostTest {
 
     @Before
-    public void startHost() throws Exception {
-        server = new FucardServer(0, "100");
-        host = Hosts.start(Hosts.address(server));
+    public void awaitConfigWithPausedFrames() throws Exception {
         // Frames come only as the test moves the clock, so that running animations don't move it.
         ShadowChoreographer.setPaused(true);
-        Hosts.awaitConfig();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        awaitConfig();
     }
 
     /** Moves the clock a frame at a time, as a screen would draw. */
@@ -94,7 +78,7 @@ public class FuCardPickTest {
         assertEquals("集齐所有卡片，可获得100元现金奖励",
                 ((TextView) root.findViewById(R.id.fucardRewardText)).getText().toString());
         card(root, 4).performClick();
-        Hosts.await(() -> fragment.rewardResult != null);
+        await(() -> fragment.rewardResult != null);
         idle(1500);
 
         int won = fragment.rewardResult.fuCardReward.index - 1;
@@ -131,17 +115,17 @@ public class FuCardPickTest {
         }
         FuCardRewardFragment fragment = openDialog();
         card(fragment.getView(), 2).performClick();
-        Hosts.await(() -> fragment.rewardResult != null);
+        await(() -> fragment.rewardResult != null);
         idle(1500);
         assertEquals(9, face(fragment.getView(), 2));
     }
 
     @Test
     public void withNoServerOrAnErrorCodeTheDialogToastsAndClosesWithoutTheCallback() throws Exception {
-        FucardManager.init(host, Hosts.address(server) + "closed/");
+        FucardManager.init(host, address() + "closed/");
         FuCardRewardFragment fragment = openDialog();
         card(fragment.getView(), 0).performClick();
-        Hosts.await(() -> fragment.rewardResult != null);
+        await(() -> fragment.rewardResult != null);
         idle(4000);
         assertEquals("未知请求: /closed/fucard/reward", ShadowToast.getTextOfLatestToast());
         assertNull(host.getSupportFragmentManager().findFragmentByTag("fucard"));
@@ -158,7 +142,7 @@ public class FuCardPickTest {
     public void theOverlayPicksCardZeroByCountdownAndLeavesAfterTheReward() throws Exception {
         FuCardRewardGameView overlay = openOverlay();
         idle(4000);
-        Hosts.await(() -> overlay.rewardResult != null);
+        await(() -> overlay.rewardResult != null);
         idle(1500);
         int won = overlay.rewardResult.fuCardReward.index - 1;
         assertEquals(won, face(overlay, 0));
