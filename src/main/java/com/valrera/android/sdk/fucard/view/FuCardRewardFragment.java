@@ -74,9 +74,12 @@ public class FuCardRewardFragment extends BaseDialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Drops pending countdown ticks and result steps so none of them runs against a destroyed
-        // view.
+        // Drops pending countdown ticks and result steps, and stops the card pulses, so none of
+        // them runs against a destroyed view.
         handler.removeCallbacksAndMessages(null);
+        for (View v: fuCardRewardViews){
+            ((AnimatorSet) v.getTag()).cancel();
+        }
     }
 
 

@@ -305,9 +305,12 @@ public class FuCardRewardGameView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Clears pending ticks and result steps once the overlay leaves the window, whether
-        // through dismiss or through the activity going away.
+        // Clears pending ticks and result steps, and stops the card pulses, once the overlay leaves
+        // the window, whether through dismiss or through the activity going away.
         handler.removeCallbacksAndMessages(null);
+        for (View v: fuCardRewardViews){
+            ((AnimatorSet) v.getTag()).cancel();
+        }
     }
 
 

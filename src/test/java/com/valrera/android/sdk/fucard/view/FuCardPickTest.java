@@ -1,10 +1,12 @@
 package com.valrera.android.sdk.fucard.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimatorSet;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,6 +152,14 @@ public class FuCardPickTest extends ExampleHostTest {
         idle(2500);
         assertEquals(won + 1, host.fuCardReward.index);
         assertNull(overlay.getParent());
+    }
+
+    @Test
+    public void cardsStopPulsingWhenTheOverlayGoesBeforeAPick() {
+        FuCardRewardGameView overlay = openOverlay();
+        idle(500);
+        ((ViewGroup) overlay.getParent()).removeView(overlay);
+        assertFalse(((AnimatorSet) card(overlay, 0).getTag()).isRunning());
     }
 
     @Test
