@@ -6,9 +6,8 @@ set -euo pipefail
 target=$PWD/target
 rm -rf "$target/aar"
 mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
-res=(-S src/main/res)
 # The example host's layout lives beside the tests.
-if [ -d src/test/res ]; then res+=(-S src/test/res); fi
+res=(-S src/main/res -S src/test/res)
 packages=com.valrera.android.sdk.fucard
 for aar in "$target"/aars/*.aar; do
     dir=$target/aar/$(basename "$aar" .aar)
