@@ -40,7 +40,7 @@ public class WithdrawLuckSuccessDialog extends BaseDialog{
             dismiss();
         });
 
-        ImageView ivUser = (ImageView)findViewById(R.id.iv_user_icon);
+        ImageView ivUser = findViewById(R.id.iv_user_icon);
         // When the user icon fails to load, the launcher icon is shown instead.
         Glide.with(context)
                 .load(XSSdk.getUserIcon())

@@ -34,7 +34,7 @@ public class BaseService<T extends BaseRespBean>{
             serviceGenericType = getServiceGenericType();
             String data = FucardManager.getDataCenterString(serviceGenericType.toString(),null);
             if(!TextUtils.isEmpty(data)){
-                config = JSON.parseObject(data,(Type)serviceGenericType);
+                config = JSON.parseObject(data,serviceGenericType);
             }
         }catch(Exception e){
 

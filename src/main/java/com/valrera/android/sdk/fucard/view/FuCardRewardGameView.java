@@ -346,7 +346,7 @@ public class FuCardRewardGameView extends FrameLayout {
         activity.runOnUiThread(() -> {
             initView();
             // The overlay fills the activity content frame at full width and height.
-            ViewGroup decorView = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup decorView = activity.findViewById(android.R.id.content);
             FrameLayout.LayoutParams layoutParams = new LayoutParams(
                     LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT
