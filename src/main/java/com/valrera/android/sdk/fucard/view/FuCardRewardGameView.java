@@ -141,8 +141,7 @@ public class FuCardRewardGameView extends FrameLayout {
         handler.removeCallbacksAndMessages(null);
         tvCountDown.setText("0S后自动做出选择");
         for (View v: fuCardRewardViews){
-            AnimatorSet animationSet = (AnimatorSet) v.getTag();
-            animationSet.cancel();
+            ((AnimatorSet) v.getTag()).cancel();
             // Cancelling stops cards at a mid-pulse scale; this returns them to 1.
             v.animate()
                     .scaleX(1.0f)
@@ -207,8 +206,7 @@ public class FuCardRewardGameView extends FrameLayout {
             if(v == rewardView) continue;
             ImageView reward = v.findViewById(R.id.fucardRewardImg);
             if(remainFucards.isEmpty()){
-                int nums = new Random().nextInt(fucardRes.length);
-                reward.setImageResource(fucardRes[nums]);
+                reward.setImageResource(fucardRes[new Random().nextInt(fucardRes.length)]);
             }else{
                 reward.setImageResource(fucardRes[remainFucards.removeFirst()]);
             }
