@@ -344,12 +344,12 @@ public class FuCardRewardGameView extends FrameLayout {
         activity.runOnUiThread(() -> {
             initView();
             // The overlay fills the activity content frame at full width and height.
-            ViewGroup decorView = activity.findViewById(android.R.id.content);
+            ViewGroup contentView = activity.findViewById(android.R.id.content);
             FrameLayout.LayoutParams layoutParams = new LayoutParams(
                     LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT
             );
-            decorView.addView(this,layoutParams);
+            contentView.addView(this,layoutParams);
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.fucard_fragment_dialog_in);
             startAnimation(animation);
         });
